@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's renderer: a named render pipeline.
+package com.mojang.blaze3d.pipeline;
+
+public record RenderPipeline(String name) {
+}

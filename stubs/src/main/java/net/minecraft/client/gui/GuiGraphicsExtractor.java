@@ -44,11 +44,11 @@ public class GuiGraphicsExtractor {
     public void fill(int x0, int y0, int x1, int y1, int color) {
     }
 
-    /** Keeps the text unless it is fully transparent or its start lies outside the scissor area. */
+    /** Keeps the text unless it is empty, fully transparent or its start lies outside the scissor area. */
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         Vector2f at = pose.transformPosition(new Vector2f(x, y));
         ScreenRectangle scissor = scissors.peek();
-        if (color >>> 24 == 0 || scissor != null && !scissor.containsPoint(Math.round(at.x), Math.round(at.y))) {
+        if (text.isEmpty() || color >>> 24 == 0 || scissor != null && !scissor.containsPoint(Math.round(at.x), Math.round(at.y))) {
             return;
         }
         texts.add(new Text(text, Math.round(at.x), Math.round(at.y), color));

@@ -6,8 +6,10 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
@@ -33,6 +35,8 @@ public class GuiGraphicsExtractor {
     public final List<Text> texts = new ArrayList<>();
     public final List<List<String>> tooltips = new ArrayList<>();
     public final List<Integer> meshQuads = new ArrayList<>();
+    /** The RGB of every mesh vertex of the frame. */
+    public final Set<Integer> meshColors = new HashSet<>();
     public final List<EntityRenderState> entities = new ArrayList<>();
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<ScreenRectangle> scissors = new ArrayDeque<>();
@@ -87,7 +91,7 @@ public class GuiGraphicsExtractor {
         return scissors.peek();
     }
 
-    /** Builds the element's vertices and keeps its quad count. */
+    /** Builds the element's vertices and keeps its quad count and colours. */
     public void submitGuiElementRenderState(GuiElementRenderState element) {
         int[] vertices = {0};
         element.buildVertices(new VertexConsumer() {
@@ -99,6 +103,7 @@ public class GuiGraphicsExtractor {
 
             @Override
             public VertexConsumer setColor(int argb) {
+                meshColors.add(argb & 0xFFFFFF);
                 return this;
             }
         });

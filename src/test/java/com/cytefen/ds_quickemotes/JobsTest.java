@@ -163,7 +163,7 @@ class JobsTest extends GameTest {
 
     @Test
     void hoverShowsNameInfoIndicatorAndPreviewAndTheLockKeepsIt() throws Exception {
-        dragon("center", Map.of("roar", 30.0), emote("roar", false, false, -1), gesture("wave"));
+        dragon(emote("roar", false, false, 30), gesture("wave"));
         open(GLFW.GLFW_KEY_X);
         clickSector(1, 3, 0);
         frame();

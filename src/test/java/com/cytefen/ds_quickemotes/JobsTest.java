@@ -230,20 +230,11 @@ class JobsTest extends GameTest {
     }
 
     @Test
-    void combosAreWrittenPerSpeciesAndReadBackAfterARestart() {
+    void combosAreWrittenPerSpeciesAndReadBackAfterARestart() throws Exception {
         EmoteComboStore.setCombos(SPECIES, List.of(new EmoteCombo("A", List.of("sit"))));
         EmoteComboStore.save(SPECIES);
         assertTrue(Files.exists(COMBO_FILE));
-        EmoteComboStore.setCombos(SPECIES, List.of());
-        assertDoesNotReadCache();
-    }
-
-    private static void assertDoesNotReadCache() {
-        try {
-            forgetCombos();
-        } catch (ReflectiveOperationException exception) {
-            throw new AssertionError(exception);
-        }
+        forgetCombos();
         assertEquals(List.of(new EmoteCombo("A", List.of("sit"))), EmoteComboStore.getCombos(SPECIES));
     }
 

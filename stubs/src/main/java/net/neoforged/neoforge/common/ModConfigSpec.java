@@ -195,43 +195,48 @@ public class ModConfigSpec {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
+    /** A number that must lie within min..max. */
+    abstract static class RangedValue<N extends Number & Comparable<N>> extends ConfigValue<N> {
+        private final N min;
+        private final N max;
 
-        IntValue(int min, int max) {
+        RangedValue(N min, N max) {
             this.min = min;
             this.max = max;
         }
 
+        abstract N parseNumber(String raw);
+
         @Override
-        Integer parse(String raw) {
+        N parse(String raw) {
             try {
-                int parsed = Integer.parseInt(raw);
-                return parsed >= min && parsed <= max ? parsed : null;
+                N parsed = parseNumber(raw);
+                return parsed.compareTo(min) >= 0 && parsed.compareTo(max) <= 0 ? parsed : null;
             } catch (NumberFormatException exception) {
                 return null;
             }
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(double min, double max) {
-            this.min = min;
-            this.max = max;
+    public static class IntValue extends RangedValue<Integer> {
+        IntValue(int min, int max) {
+            super(min, max);
         }
 
         @Override
-        Double parse(String raw) {
-            try {
-                double parsed = Double.parseDouble(raw);
-                return parsed >= min && parsed <= max ? parsed : null;
-            } catch (NumberFormatException exception) {
-                return null;
-            }
+        Integer parseNumber(String raw) {
+            return Integer.parseInt(raw);
+        }
+    }
+
+    public static class DoubleValue extends RangedValue<Double> {
+        DoubleValue(double min, double max) {
+            super(min, max);
+        }
+
+        @Override
+        Double parseNumber(String raw) {
+            return Double.parseDouble(raw);
         }
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's input constants and helpers.
 package com.mojang.blaze3d.platform;
 
-import java.util.Objects;
-
 public final class InputConstants {
     public static final int RELEASE = 0;
     public static final int PRESS = 1;
@@ -32,21 +30,6 @@ public final class InputConstants {
 
         public int getValue() {
             return value;
-        }
-
-        @Override
-        public boolean equals(Object other) {
-            return other instanceof Key key && key.type == type && key.value == value;
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(type, value);
-        }
-
-        @Override
-        public String toString() {
-            return type + ":" + value;
         }
     }
 

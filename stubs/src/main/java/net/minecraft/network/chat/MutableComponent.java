@@ -40,10 +40,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
@@ -71,11 +67,6 @@ public class MutableComponent implements Component {
         }
         matcher.appendTail(out);
         return out.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 
     /** Looks the key up, loading the language file of each dotted part of the key that names a namespace. */

@@ -46,10 +46,6 @@ public class EditBox extends AbstractWidget {
         this.visible = visible;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** Sets the text, cut to the max length; the responder hears it when it changed. */
     public void setValue(String text) {
         String next = text.length() > maxLength ? text.substring(0, maxLength) : text;

@@ -48,7 +48,7 @@ public class MouseHandler {
             NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action));
             return;
         }
-        MouseButtonEvent event = new MouseButtonEvent(guiX(), guiY(), new MouseButtonInfo(button, 0));
+        MouseButtonEvent event = eventAt(button);
         if (action == InputConstants.PRESS) {
             minecraft.screen.mouseClicked(event, false);
         } else {
@@ -60,7 +60,7 @@ public class MouseHandler {
     public void onDrag(int button, double dx, double dy) {
         moveTo(guiX() + dx, guiY() + dy);
         if (minecraft.screen != null) {
-            minecraft.screen.mouseDragged(new MouseButtonEvent(guiX(), guiY(), new MouseButtonInfo(button, 0)), dx, dy);
+            minecraft.screen.mouseDragged(eventAt(button), dx, dy);
         }
     }
 
@@ -68,5 +68,9 @@ public class MouseHandler {
         if (minecraft.screen != null) {
             minecraft.screen.mouseScrolled(guiX(), guiY(), 0.0, dy);
         }
+    }
+
+    private MouseButtonEvent eventAt(int button) {
+        return new MouseButtonEvent(guiX(), guiY(), new MouseButtonInfo(button, 0));
     }
 }

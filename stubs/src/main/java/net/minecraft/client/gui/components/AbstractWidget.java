@@ -38,7 +38,7 @@ public abstract class AbstractWidget {
         if (!visible) {
             return;
         }
-        hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        hovered = contains(mouseX, mouseY);
         extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
         if (hovered && tooltip != null) {
             graphics.setTooltipForNextFrame(Minecraft.getInstance().font, List.of(tooltip.message()), Optional.empty(), mouseX, mouseY);
@@ -77,7 +77,11 @@ public abstract class AbstractWidget {
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return active && visible && contains(mouseX, mouseY);
+    }
+
+    private boolean contains(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     public boolean isHovered() {

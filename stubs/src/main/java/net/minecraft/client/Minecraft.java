@@ -53,6 +53,14 @@ public class Minecraft {
         }
     }
 
+    /** The window changed size: the open screen is initialised again at the new GUI size. */
+    public void resizeDisplay(int width, int height) {
+        window.setSize(width, height);
+        if (screen != null) {
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
     /** One client tick: the level's entities tick, then ClientTickEvent.Post is posted. */
     public void tick() {
         if (level != null) {

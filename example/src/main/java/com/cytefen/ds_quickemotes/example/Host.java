@@ -108,6 +108,7 @@ public final class Host {
             }
             case "mouse" -> minecraft.mouseHandler.moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
             case "drag" -> minecraft.mouseHandler.onDrag(Integer.parseInt(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+            case "resize" -> minecraft.resizeDisplay(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             case "scroll" -> minecraft.mouseHandler.onScroll(Double.parseDouble(words[1]));
             case "type" -> line.substring(line.indexOf(' ') + 1).chars().forEach(c -> minecraft.keyboardHandler.onChar((char) c));
             case "frame" -> printFrame();

@@ -62,8 +62,11 @@ public class EmoteWheelScreen extends Screen {
     private static final int EDIT_BUTTON_WIDTH = 120;
 
     private final WheelMode mode;
-    /** Current page (0-based); remembered per mode and body when the screen closes. */
-    private int page;
+    /**
+     * Current page (0-based); remembered per mode and body when the screen closes. -1 until the
+     * first init() restores it.
+     */
+    private int page = -1;
     /**
      * Placeholder until init() computes the radius from the screen size.
      */
@@ -144,8 +147,9 @@ public class EmoteWheelScreen extends Screen {
 
         this.wheelRadius = computeRadius();
         // The remembered page is clamped because the entry count may have shrunk since it was
-        // stored. pageCount is at least 1, so the range is never empty.
-        this.page = Mth.clamp(WheelMemory.get(memoryKey()), 0, pageCount() - 1);
+        // stored. pageCount is at least 1, so the range is never empty. A later init (for example
+        // on resize) keeps the page chosen in this session.
+        this.page = Mth.clamp(this.page < 0 ? WheelMemory.get(memoryKey()) : this.page, 0, pageCount() - 1);
         // Paired with restoreEmoteKeybinds in removed(), which runs whenever this screen is left,
         // including when the combo editor replaces it.
         DSEmoteBridge.suspendEmoteKeybinds();

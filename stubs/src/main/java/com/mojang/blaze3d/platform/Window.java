@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Window {
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private final int guiScale;
     private final Set<Integer> heldKeys = new HashSet<>();
     private double cursorX;
@@ -16,6 +16,11 @@ public class Window {
         this.width = width;
         this.height = height;
         this.guiScale = guiScale;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public int getScreenWidth() {

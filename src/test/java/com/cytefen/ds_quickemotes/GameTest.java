@@ -68,7 +68,6 @@ abstract class GameTest {
     @BeforeEach
     void freshClient() throws Exception {
         MC.setScreen(null);
-        MC.resizeDisplay(960, 540);
         MC.level = new Level();
         MC.player = new LocalPlayer(MC.level);
         MC.level.addFreshEntity(MC.player);

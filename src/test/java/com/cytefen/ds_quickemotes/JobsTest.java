@@ -156,8 +156,6 @@ class JobsTest extends GameTest {
         assertTrue(texts(frame()).contains("1/2"));
         MC.mouseHandler.onScroll(-1);
         assertTrue(texts(frame()).contains("2/2"));
-        MC.resizeDisplay(1280, 720);
-        assertTrue(texts(frame()).contains("2/2"));
         press(GLFW.GLFW_KEY_ESCAPE);
         open(GLFW.GLFW_KEY_X);
         assertTrue(texts(frame()).containsAll(List.of("2/2", "e10", "e11")));

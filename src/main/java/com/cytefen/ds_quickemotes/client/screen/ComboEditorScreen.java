@@ -452,9 +452,9 @@ public class ComboEditorScreen extends Screen {
         long now = Util.getMillis();
         // The first frame gets a delta of 0, and a stalled frame counts as at most 100 ms, so the
         // scroll easing can't jump. The open fade takes 150 ms.
-        float delta = lastFrameMs == 0 ? 0 : Mth.clamp(now - lastFrameMs, 0, 100);
+        float delta = lastFrameMs == 0 ? 0 : Mth.clamp(now - lastFrameMs, 0, WheelAnim.MAX_FRAME_MS);
         lastFrameMs = now;
-        float openAlpha = WheelAnim.easeOutCubic(Mth.clamp((now - openedAt) / 150.0F, 0.0F, 1.0F));
+        float openAlpha = WheelAnim.easeOutCubic(Mth.clamp((now - openedAt) / WheelAnim.OPEN_MS, 0.0F, 1.0F));
         scroll = WheelAnim.smooth(scroll, scrollGoal, 60.0F, delta);
         libraryScroll = WheelAnim.smooth(libraryScroll, libraryScrollGoal, 60.0F, delta);
 

@@ -97,14 +97,15 @@ public class EmoteWheelScreen extends Screen {
     private static final long NO_TARGET_SINCE = -1_000_000_000L;
     private long noTargetSince = NO_TARGET_SINCE;
     /** Per-sector indicator crossfade. */
-    private final float[] indicatorAlphaArr = new float[10];
-    private final float[] indicatorR = new float[10], indicatorG = new float[10], indicatorB = new float[10];
+    private final float[] indicatorAlphaArr = new float[WheelLayout.MAX_SECTORS];
+    private final float[] indicatorR = new float[WheelLayout.MAX_SECTORS],
+            indicatorG = new float[WheelLayout.MAX_SECTORS], indicatorB = new float[WheelLayout.MAX_SECTORS];
     private boolean indicatorsInitialized;
     private float titleAlpha, panelAlpha;
     private String lastHeaderText = "";
     private WheelEntry lastPanelEntry;
     /** Shared grow animation for all slot labels (driven by displaySector). */
-    private final float[] labelGrowArr = new float[10];
+    private final float[] labelGrowArr = new float[WheelLayout.MAX_SECTORS];
 
     /**
      * This sits far enough in the past that the 120 ms page crossfade counts as finished before
@@ -305,8 +306,6 @@ public class EmoteWheelScreen extends Screen {
     //   If the trigger is held again when CLOSING ends, OPENING restarts.
     // ---------------------------------------------------------------------
 
-    private static final float OPEN_MS = 150, CLOSE_MS = 90, OPEN_FADE_MS = 80;
-
     private void updatePhase(long now) {
         float t = now - this.phaseStartMs;
         switch (this.phase) {
@@ -314,9 +313,9 @@ public class EmoteWheelScreen extends Screen {
                 // The scale eases over 150 ms while alpha rises linearly over 80 ms, so the wheel
                 // is opaque before it reaches full size. For example, at t = 75 ms alpha is
                 // already 0.94.
-                float p = Mth.clamp(t / OPEN_MS, 0, 1);
+                float p = Mth.clamp(t / WheelAnim.OPEN_MS, 0, 1);
                 this.openScale = WheelAnim.easeOutCubic(p);
-                this.openAlpha = Mth.clamp(t / OPEN_FADE_MS, 0, 1);
+                this.openAlpha = Mth.clamp(t / WheelAnim.OPEN_ALPHA_MS, 0, 1);
                 if (p >= 1) {
                     this.phase = Phase.OPEN;
                 }
@@ -326,14 +325,14 @@ public class EmoteWheelScreen extends Screen {
                 this.openAlpha = 1;
             }
             case CLOSING -> {
-                float e = WheelAnim.easeOutCubic(Mth.clamp(t / CLOSE_MS, 0, 1));
+                float e = WheelAnim.easeOutCubic(Mth.clamp(t / WheelAnim.CLOSE_MS, 0, 1));
                 this.openAlpha = this.closeStartA * (1 - e);
                 // The wheel shrinks by at most 8 %: at the end of the fade the scale is 0.92 × its
                 // value when closing began.
-                this.openScale = this.closeStartS * (1 - 0.08f * e);
+                this.openScale = this.closeStartS * (1 - WheelAnim.CLOSE_SHRINK * e);
                 // If the trigger is held when the fade ends, OPENING restarts from its beginning
                 // rather than from the current scale.
-                if (t >= CLOSE_MS) {
+                if (t >= WheelAnim.CLOSE_MS) {
                     if (this.triggerHeld) {
                         this.phase = Phase.OPENING; // reopen instead of closing
                         this.phaseStartMs = now;
@@ -384,7 +383,7 @@ public class EmoteWheelScreen extends Screen {
         }
         // The last hovered sector stays displayed for 250 ms after the pointer leaves, so the
         // title and panel do not flicker across gaps.
-        return now - this.noTargetSince < 250 ? this.lastHovered : -1;
+        return now - this.noTargetSince < WheelAnim.HOVER_HOLD_MS ? this.lastHovered : -1;
     }
 
     /** Updates hover wedge, redness, indicator crossfades and label/title/panel fades. */
@@ -411,7 +410,7 @@ public class EmoteWheelScreen extends Screen {
         // frame-rate independent: with dt = 16 ms it covers 1 - e^-0.32, about 27 %, of the
         // remaining angle.
         float diff = Mth.wrapDegrees(this.hoverTargetDeg - this.hoverPosDeg);
-        this.hoverPosDeg += diff * (1 - (float) Math.exp(-dt / 50f));
+        this.hoverPosDeg += diff * (1 - (float) Math.exp(-dt / WheelAnim.HOVER_SLIDE_TAU));
         // Snap when within 0.05° so the exponential approach ends instead of creeping forever.
         if (Math.abs(diff) < 0.05f) {
             this.hoverPosDeg = this.hoverTargetDeg;
@@ -420,12 +419,12 @@ public class EmoteWheelScreen extends Screen {
         if (isOpenish()) {
             if (this.hoveredSector >= 0) {
                 hoverTargetA = 1;
-            } else if (now - this.noTargetSince < 250) {
+            } else if (now - this.noTargetSince < WheelAnim.HOVER_HOLD_MS) {
                 hoverTargetA = 1;
             }
         }
-        this.hoverAlpha = WheelAnim.smooth(this.hoverAlpha, hoverTargetA, 60f, dt);
-        this.redness = WheelAnim.smooth(this.redness, this.redTarget, 70f, dt);
+        this.hoverAlpha = WheelAnim.smooth(this.hoverAlpha, hoverTargetA, WheelAnim.HOVER_FADE_TAU, dt);
+        this.redness = WheelAnim.smooth(this.redness, this.redTarget, WheelAnim.HOVER_COLOR_TAU, dt);
         // Sector 0 (the center) never gets an indicator. Sectors past the entry list are treated
         // as OFF.
         for (int sector = 1; sector < layout.sectorCount(); sector++) {
@@ -440,7 +439,7 @@ public class EmoteWheelScreen extends Screen {
             } else {
                 float visibilityBefore = this.indicatorAlphaArr[sector];
                 this.indicatorAlphaArr[sector] = WheelAnim.smooth(this.indicatorAlphaArr[sector],
-                        state == WheelRenderer.IndicatorState.OFF ? 0 : 1, 60f, dt);
+                        state == WheelRenderer.IndicatorState.OFF ? 0 : 1, WheelAnim.INDICATOR_TAU, dt);
                 // When an entry turns OFF the color is left as is, so the indicator fades out in
                 // its last color.
                 if (state != WheelRenderer.IndicatorState.OFF) {
@@ -451,29 +450,33 @@ public class EmoteWheelScreen extends Screen {
                         int color = indicatorRgb(state);
                         // The shift binds before the mask and the alpha byte is dropped. For
                         // example, 0xFFFFD84D gives R = 0xFF, G = 0xD8, B = 0x4D.
-                        this.indicatorR[sector] = WheelAnim.smooth(this.indicatorR[sector], color >> 16 & 0xFF, 60f, dt);
-                        this.indicatorG[sector] = WheelAnim.smooth(this.indicatorG[sector], color >> 8 & 0xFF, 60f, dt);
-                        this.indicatorB[sector] = WheelAnim.smooth(this.indicatorB[sector], color & 0xFF, 60f, dt);
+                        this.indicatorR[sector] = WheelAnim.smooth(this.indicatorR[sector], color >> 16 & 0xFF,
+                                WheelAnim.INDICATOR_TAU, dt);
+                        this.indicatorG[sector] = WheelAnim.smooth(this.indicatorG[sector], color >> 8 & 0xFF,
+                                WheelAnim.INDICATOR_TAU, dt);
+                        this.indicatorB[sector] = WheelAnim.smooth(this.indicatorB[sector], color & 0xFF,
+                                WheelAnim.INDICATOR_TAU, dt);
                     }
                 }
             }
         }
         this.indicatorsInitialized = true;
         int display = displaySector(now);
-        this.titleAlpha = WheelAnim.smooth(this.titleAlpha, display >= 0 ? 1 : 0, 45f, dt);
+        this.titleAlpha = WheelAnim.smooth(this.titleAlpha, display >= 0 ? 1 : 0, WheelAnim.TITLE_TAU, dt);
         // The title shows for the center too (display 0), but the panel only shows for entry
         // sectors (display > 0).
-        this.panelAlpha = WheelAnim.smooth(this.panelAlpha, display > 0 ? 1 : 0, 45f, dt);
-        for (int sector = 0; sector < 10; sector++) {
-            this.labelGrowArr[sector] = WheelAnim.smooth(this.labelGrowArr[sector], display == sector ? 1 : 0, 60f, dt);
+        this.panelAlpha = WheelAnim.smooth(this.panelAlpha, display > 0 ? 1 : 0, WheelAnim.TITLE_TAU, dt);
+        for (int sector = 0; sector < WheelLayout.MAX_SECTORS; sector++) {
+            this.labelGrowArr[sector] = WheelAnim.smooth(this.labelGrowArr[sector], display == sector ? 1 : 0,
+                    WheelAnim.LABEL_GROW_TAU, dt);
         }
     }
 
     private static int indicatorRgb(WheelRenderer.IndicatorState state) {
         return switch (state) {
-            case FULL -> 0xFFFFD84D;
-            case PARTIAL -> 0xFFFF9800;
-            case FORCED -> 0xFFFF3B30;
+            case FULL -> WheelRenderer.COLOR_INDICATOR;
+            case PARTIAL -> WheelRenderer.COLOR_INDICATOR_PARTIAL;
+            case FORCED -> WheelRenderer.COLOR_INDICATOR_FORCED;
             case OFF -> 0;
         };
     }
@@ -496,7 +499,7 @@ public class EmoteWheelScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         long now = Util.getMillis();
         // dt is 0 on the first frame, and a stall counts as at most 100 ms.
-        float dt = this.lastFrameMs == 0 ? 0 : Mth.clamp(now - this.lastFrameMs, 0, 100);
+        float dt = this.lastFrameMs == 0 ? 0 : Mth.clamp(now - this.lastFrameMs, 0, WheelAnim.MAX_FRAME_MS);
         this.lastFrameMs = now;
         updatePhase(now);
         // The close is finished before anything is drawn, and the method returns because the
@@ -598,7 +601,7 @@ public class EmoteWheelScreen extends Screen {
 
         // Page crossfade over 120 ms. While pageT0 is PAGE_NONE the elapsed time is huge, so pT is
         // 1 and the current page draws at full alpha.
-        float pT = WheelAnim.easeOutCubic(Mth.clamp((now - this.pageT0) / 120f, 0, 1));
+        float pT = WheelAnim.easeOutCubic(Mth.clamp((now - this.pageT0) / WheelAnim.PAGE_MS, 0, 1));
         if (this.prevPageSlots != null && pT < 0.999f) {
             // The old page is drawn first and without a hover wedge (alpha 0), so the fading-in
             // new page sits on top.
@@ -729,14 +732,14 @@ public class EmoteWheelScreen extends Screen {
         // not forced.
         if (ForceLoop.isForced(entry.emotes())) {
             lines.add(new AttrLine(Component.translatable("ds_quickemotes.attr.status_forced").getString(),
-                    0xFFFF3B30)); // forced loop = red
+                    WheelRenderer.COLOR_INDICATOR_FORCED)); // forced loop = red
         } else if (player != null) {
             boolean active = entry.comboKey() != null
                     ? ComboActivation.isActive(entry.comboKey())
                     : entry.emotes().stream().anyMatch(e -> DSEmoteBridge.isPlaying(player, e));
             if (active) {
                 lines.add(new AttrLine(Component.translatable("ds_quickemotes.attr.status_active").getString(),
-                        0xFFFFD84D)); // running = yellow
+                        WheelRenderer.COLOR_INDICATOR)); // running = yellow
             }
         }
         return lines;
@@ -898,7 +901,7 @@ public class EmoteWheelScreen extends Screen {
         }
         // The latch is reset on every release, so the next hold starts without it.
         this.clickedThisSession = false;
-        startClosing(); // fade-out; re-press before CLOSE_MS reopens
+        startClosing(); // fade-out; re-press before WheelAnim.CLOSE_MS reopens
     }
 
     /** Toggles the emotes of a sector (by current page entries). {@code forceToggle} = RMB → force-loop. */

@@ -333,7 +333,7 @@ public final class WheelRenderer {
         }
         int textWidth = font.width(drawn);
         int textHeight = font.lineHeight;
-        float scale = 1.0f + 0.15f * labelGrow;
+        float scale = 1.0f + WheelAnim.LABEL_GROW * labelGrow;
         double scaledWidth = textWidth * scale;
         double scaledHeight = textHeight * scale;
 

@@ -1,5 +1,7 @@
 package com.cytefen.ds_quickemotes.client.widget;
 
+import com.cytefen.ds_quickemotes.client.anim.WheelAnim;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
@@ -32,7 +34,7 @@ public abstract class FadingWidget extends AbstractWidget {
         final long now = Util.getMillis();
         // lastFrameMs of 0 means no earlier frame, so the first call returns 0. The clamp turns a
         // backward clock step into 0 and caps stalls: a 250 ms gap yields 100.
-        final float d = lastFrameMs == 0L ? 0.0F : Mth.clamp(now - lastFrameMs, 0L, 100L);
+        final float d = lastFrameMs == 0L ? 0.0F : Mth.clamp(now - lastFrameMs, 0.0F, WheelAnim.MAX_FRAME_MS);
         lastFrameMs = now;
         return d;
     }

@@ -48,7 +48,7 @@ public class SimpleButton extends FadingWidget {
     protected void renderFading(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY,
             final float partialTick) {
         // 悬停 → 填充渐变,按帧增量缓动
-        hoverA = WheelAnim.smooth(hoverA, isHovered() ? 1.0f : 0.0f, 40.0f, frameDelta());
+        hoverA = WheelAnim.smooth(hoverA, isHovered() ? 1.0f : 0.0f, WheelAnim.BUTTON_TAU, frameDelta());
 
         // hoverA keeps easing while the button is inactive, but the hover fill is only applied
         // when active.

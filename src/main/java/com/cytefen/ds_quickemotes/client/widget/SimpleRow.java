@@ -83,7 +83,7 @@ public class SimpleRow extends FadingWidget {
     protected void renderFading(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY,
             final float partialTick) {
         // 选中 → 常亮填充;悬停 → 填充渐变,按帧增量缓动
-        hoverA = WheelAnim.smooth(hoverA, this.active && isHovered() ? 1.0f : 0.0f, 40.0f, frameDelta());
+        hoverA = WheelAnim.smooth(hoverA, this.active && isHovered() ? 1.0f : 0.0f, WheelAnim.BUTTON_TAU, frameDelta());
 
         // Selection forces the hover-end colour. hoverA only rises while the row is active and
         // hovered.

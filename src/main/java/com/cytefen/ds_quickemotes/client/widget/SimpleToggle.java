@@ -58,8 +58,8 @@ public class SimpleToggle extends FadingWidget {
         // frameDelta is read once and shared by both eases. A second call in the same frame would
         // return about 0, because it resets lastFrameMs.
         final float dt = frameDelta();
-        hoverA = WheelAnim.smooth(hoverA, isHovered() ? 1.0f : 0.0f, 40.0f, dt);
-        onA = WheelAnim.smooth(onA, checked ? 1.0f : 0.0f, 40.0f, dt);
+        hoverA = WheelAnim.smooth(hoverA, isHovered() ? 1.0f : 0.0f, WheelAnim.BUTTON_TAU, dt);
+        onA = WheelAnim.smooth(onA, checked ? 1.0f : 0.0f, WheelAnim.BUTTON_TAU, dt);
 
         // The background blends toward the darker on-colour as onA rises.
         final int bg = ARGB.srgbLerp(onA, 0x80101010, 0xB00A0A0A);

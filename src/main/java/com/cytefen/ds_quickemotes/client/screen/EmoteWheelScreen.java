@@ -97,7 +97,7 @@ public class EmoteWheelScreen extends Screen {
     private static final long NO_TARGET_SINCE = -1_000_000_000L;
     private long noTargetSince = NO_TARGET_SINCE;
     /** Per-sector indicator crossfade. */
-    private final float[] indicatorAlphaArr = new float[WheelLayout.MAX_SECTORS];
+    private final float[] indicatorAlpha = new float[WheelLayout.MAX_SECTORS];
     private final float[] indicatorR = new float[WheelLayout.MAX_SECTORS],
             indicatorG = new float[WheelLayout.MAX_SECTORS], indicatorB = new float[WheelLayout.MAX_SECTORS];
     private boolean indicatorsInitialized;
@@ -105,7 +105,7 @@ public class EmoteWheelScreen extends Screen {
     private String lastHeaderText = "";
     private WheelEntry lastPanelEntry;
     /** Shared grow animation for all slot labels (driven by displaySector). */
-    private final float[] labelGrowArr = new float[WheelLayout.MAX_SECTORS];
+    private final float[] labelGrow = new float[WheelLayout.MAX_SECTORS];
 
     /**
      * This sits far enough in the past that the 120 ms page crossfade counts as finished before
@@ -434,11 +434,11 @@ public class EmoteWheelScreen extends Screen {
             // On the first frame alpha and color are set directly, so indicators for already
             // running entries do not fade in on open.
             if (!this.indicatorsInitialized) {
-                this.indicatorAlphaArr[sector] = state == WheelRenderer.IndicatorState.OFF ? 0 : 1;
+                this.indicatorAlpha[sector] = state == WheelRenderer.IndicatorState.OFF ? 0 : 1;
                 setIndicatorColor(sector, state);
             } else {
-                float visibilityBefore = this.indicatorAlphaArr[sector];
-                this.indicatorAlphaArr[sector] = WheelAnim.smooth(this.indicatorAlphaArr[sector],
+                float visibilityBefore = this.indicatorAlpha[sector];
+                this.indicatorAlpha[sector] = WheelAnim.smooth(this.indicatorAlpha[sector],
                         state == WheelRenderer.IndicatorState.OFF ? 0 : 1, WheelAnim.INDICATOR_TAU, dt);
                 // When an entry turns OFF the color is left as is, so the indicator fades out in
                 // its last color.
@@ -467,7 +467,7 @@ public class EmoteWheelScreen extends Screen {
         // sectors (display > 0).
         this.panelAlpha = WheelAnim.smooth(this.panelAlpha, display > 0 ? 1 : 0, WheelAnim.TITLE_TAU, dt);
         for (int sector = 0; sector < WheelLayout.MAX_SECTORS; sector++) {
-            this.labelGrowArr[sector] = WheelAnim.smooth(this.labelGrowArr[sector], display == sector ? 1 : 0,
+            this.labelGrow[sector] = WheelAnim.smooth(this.labelGrow[sector], display == sector ? 1 : 0,
                     WheelAnim.LABEL_GROW_TAU, dt);
         }
     }
@@ -669,7 +669,7 @@ public class EmoteWheelScreen extends Screen {
             return;
         }
         List<AttrLine> lines = new ArrayList<>();
-        int side = 0;
+        int widest = 0;
         for (AttrLine src : attributeLines(entry)) {
             String t = src.text();
             String cut = this.font.plainSubstrByWidth(t, maxWidth - 14);
@@ -677,11 +677,11 @@ public class EmoteWheelScreen extends Screen {
                 cut = cut + "\u2026";
             }
             lines.add(new AttrLine(cut, src.color()));
-            side = Math.max(side, this.font.width(cut));
+            widest = Math.max(widest, this.font.width(cut));
         }
         // Panel width is the widest line plus 6 px padding on each side, kept between 60 and
         // maxWidth.
-        int width = Mth.clamp(side + 12, 60, maxWidth);
+        int width = Mth.clamp(widest + 12, 60, maxWidth);
         int lineHeight = 10;
         int height = lines.size() * lineHeight + 8;
         int x0 = right - width;
@@ -1065,7 +1065,7 @@ public class EmoteWheelScreen extends Screen {
         List<WheelRenderer.Slot> slots = new ArrayList<>(layout.sectorCount());
         // Center: cancel-all, without an indicator color.
         slots.add(new WheelRenderer.Slot(Component.translatable("ds_quickemotes.wheel.cancel_all").getString(),
-                0, 0f, this.labelGrowArr[0]));
+                0, 0f, this.labelGrow[0]));
         for (int i = 1; i < layout.sectorCount(); i++) {
             int ei = i - 1;
             if (ei >= entries.size()) {
@@ -1074,12 +1074,12 @@ public class EmoteWheelScreen extends Screen {
                 continue;
             }
             // Fill color: current indicator color (crossfade) at slot alpha.
-            float a = this.indicatorAlphaArr[i];
+            float a = this.indicatorAlpha[i];
             // For example, a = 0.5 gives an alpha byte of 127.
             int ai = Mth.clamp((int) (a * 255f), 0, 255);
             int color = ai << 24 | ((int) this.indicatorR[i]) << 16 | ((int) this.indicatorG[i]) << 8
                     | (int) this.indicatorB[i];
-            slots.add(new WheelRenderer.Slot(entries.get(ei).label(), color, a, this.labelGrowArr[i]));
+            slots.add(new WheelRenderer.Slot(entries.get(ei).label(), color, a, this.labelGrow[i]));
         }
         return slots;
     }

@@ -297,14 +297,14 @@ public final class WheelRenderer {
 
     /** One slice between the direction vectors {@code (c0, s0)} and {@code (c1, s1)}, from the inner to the outer radius. */
     private static void emitQuad(List<Quad> quads, int cx, int cy, double innerRadius, double outerRadius,
-                                 float c0, float s0, float c1, float s1, int outArgb, int argb) {
-        // outArgb goes on the corners at angle a0 (0 and 3), argb on the corners at a1 (1 and 2).
+                                 float c0, float s0, float c1, float s1, int colorA, int colorB) {
+        // colorA goes on the corners at angle a0 (0 and 3), colorB on the corners at a1 (1 and 2).
         quads.add(new Quad(
                 (float) (cx + innerRadius * c0), (float) (cy + innerRadius * s0),
                 (float) (cx + innerRadius * c1), (float) (cy + innerRadius * s1),
                 (float) (cx + outerRadius * c1), (float) (cy + outerRadius * s1),
                 (float) (cx + outerRadius * c0), (float) (cy + outerRadius * s0),
-                outArgb, argb));
+                colorA, colorB));
     }
 
     /**
@@ -369,7 +369,7 @@ public final class WheelRenderer {
                                        int sector, String text, int textColor, float geometryScale) {
         Font font = Minecraft.getInstance().font;
         double centerRad = Math.toRadians(layout.centerAngleDeg(sector));
-        boolean againstFlip = Math.cos(centerRad) < 0;
+        boolean flipped = Math.cos(centerRad) < 0;
         double innerEdge = layout.centerHoleRadius() + WheelRenderer.TEXT_PADDING;
         double outerEdge = layout.bandInnerRadius() - WheelRenderer.TEXT_PADDING;
 
@@ -393,7 +393,7 @@ public final class WheelRenderer {
         Matrix3x2fStack pose = graphics.pose();
         pose.pushMatrix();
         pose.translate(cx, cy);
-        pose.rotate(againstFlip ? (float) (centerRad + Math.PI) : (float) centerRad);
+        pose.rotate(flipped ? (float) (centerRad + Math.PI) : (float) centerRad);
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
             // Lines still too wide at the chosen scale are cut with an ellipsis.
@@ -410,7 +410,7 @@ public final class WheelRenderer {
             // After the extra 180° turn the sector lies along negative x. Starting at -(outerEdge
             // - along) makes the text run inward and end at -(innerEdge + along), mirroring the
             // upright case.
-            double lineRadial = againstFlip ? -(outerEdge - along) : innerEdge + along;
+            double lineRadial = flipped ? -(outerEdge - along) : innerEdge + along;
             // Lines stack across the ray, with the block centered on it.
             double lineCross = -blockHeight / 2.0 + i * lineStep;
             pose.pushMatrix();
@@ -428,11 +428,12 @@ public final class WheelRenderer {
     /**
      * Picks how many lines (1..{@link #TEXT_MAX_LINES}) to wrap a label into and at which scale.
      * Each line count is split by {@link #splitBalanced}, scaled to fit the available length and
-     * rejected if the stacked lines are taller than the chord at {@code radi}. The largest scale wins;
-     * the search stops once the scale reaches the maximum, or the comfort scale for single-word labels
-     * or multi-line splits.
+     * rejected if the stacked lines are taller than the chord at {@code innerRadius}. The largest scale
+     * wins; the search stops once the scale reaches the maximum, or the comfort scale for single-word
+     * labels or multi-line splits.
      */
-    private static FittedText fitText(Font font, String text, double available, double radi, double sectorDegrees) {
+    private static FittedText fitText(Font font, String text, double available, double innerRadius,
+                                      double sectorDegrees) {
         FittedText best = null;
         // A label with whitespace that reaches the comfort scale on one line still tries wrapping.
         // The comfort stop then applies only at 2 or more lines.
@@ -457,7 +458,7 @@ public final class WheelRenderer {
             double cappedDegrees = Math.min(sectorDegrees, 180.0);
             // Chord across the sector at the inner fitting radius, e.g. 36° sectors at radius 40
             // give 2 × 40 × sin 18° ≈ 24.7.
-            double chordWidth = 2.0 * radi * Math.sin(Math.toRadians(cappedDegrees) / 2.0);
+            double chordWidth = 2.0 * innerRadius * Math.sin(Math.toRadians(cappedDegrees) / 2.0);
             if (depth * font.lineHeight * fitScale > chordWidth) {
                 continue; // too tall for the sector at its narrow end
             }

@@ -102,21 +102,21 @@ public class SimpleRow extends FadingWidget {
         if (font.width(text) > getWidth() - 12) {
             text = font.plainSubstrByWidth(text, getWidth() - 16) + "\u2026";
         }
-        final int statColor;
+        final int textColor;
         // The override wins over the disabled and selected colours. Because 0 means unset, a fully
         // transparent black override is impossible.
         if (textColorOverride != 0) {
-            statColor = textColorOverride;
+            textColor = textColorOverride;
         } else if (!this.active) {
-            statColor = 0xFF70757C;
+            textColor = 0xFF70757C;
         } else {
             // Selected text stays fully white whatever the hover progress is.
-            statColor = ARGB.srgbLerp(Math.max(hoverA, selected ? 1.0f : 0.0f), 0xFFD0D0D0, 0xFFFFFFFF);
+            textColor = ARGB.srgbLerp(Math.max(hoverA, selected ? 1.0f : 0.0f), 0xFFD0D0D0, 0xFFFFFFFF);
         }
         // Vertical centring assumes an 8 px glyph height. At height 20 the text sits 6 px from the
         // top.
-        graphics.text(font, text, getX() + 8, getY() + (getHeight() - 8) / 2, WheelAnim.mulAlpha(statColor, alpha()),
-                false);
+        graphics.text(font, text, getX() + 8, getY() + (getHeight() - 8) / 2,
+                WheelAnim.mulAlpha(textColor, alpha()), false);
         // The arrow appears only past 0.05 hover progress, 14 px in from the right edge, and its
         // alpha follows hoverA.
         if (this.active && hoverArrow != null && hoverA > 0.05f) {

@@ -147,6 +147,6 @@ public final class ForceLoop {
         // Same key for any member order or duplicates, so set and isForced match regardless of
         // list order.
         return emotes.stream().map(DragonEmote::key).sorted().distinct()
-                .collect(java.util.stream.Collectors.joining("\0"));
+                .collect(Collectors.joining("\0"));
     }
 }

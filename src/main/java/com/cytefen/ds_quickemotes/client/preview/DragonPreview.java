@@ -266,7 +266,7 @@ public final class DragonPreview {
 
 		if (renderState instanceof GeoRenderState geoRenderState) {
 			DragonRenderer.DragonRenderData renderData =
-					(DragonRenderer.DragonRenderData)geoRenderState.getGeckolibData(DragonRenderer.DRAGON_RENDER_DATA);
+					geoRenderState.getGeckolibData(DragonRenderer.DRAGON_RENDER_DATA);
 
 			if (renderData != null) {
 				renderData = renderData.forUIRender(0, 0, 0, player, null, null);
@@ -351,8 +351,7 @@ public final class DragonPreview {
 				&& controller.getCurrentAnimationPoint() != null;
 	}
 
-	/** A copy of {@code emote} for the preview, with the fifth flag set and the trailing
-	 *  optional left empty. */
+	/** A looping copy of {@code emote} for the preview, without its sound. */
 	private static DragonEmote silentCopy(DragonEmote emote) {
 		return new DragonEmote(
 				emote.animationKey(),

@@ -337,8 +337,7 @@ public class ComboEditorScreen extends Screen {
             List<String> members = combo.emoteKeys();
             for (String key : members) {
                 DragonEmote emote = DSEmoteBridge.findEmote(bodyEmotes, key);
-                String prefix = "· ";
-                Component label = Component.literal(prefix + (emote != null ? emote.name().getString() : key));
+                Component label = Component.literal("· " + (emote != null ? emote.name().getString() : key));
                 SimpleRow row = new SimpleRow(0, 0, COLUMN_WIDTH - PANEL_PADDING * 2, ROW_HEIGHT,
                         label, () -> removeMember(key));
                 // Members box reads as a second list → its click affordance is an arrow

@@ -589,8 +589,7 @@ public class EmoteWheelScreen extends Screen {
                 DragonPreview.setTarget(player, previewEmotes);
             }
             this.previewAnchorX = (rightPanelLeft + rightPanelRight) / 2;
-            // This equals panelBottom - 18.
-            this.previewAnchorY = panelTop + (panelBottom - panelTop) - 18;
+            this.previewAnchorY = panelBottom - 18;
             // The scale is 40 % of the panel width, clamped to 20 to 45. For example, 130 px gives
             // 52, clamped to 45, and 45 × 0.9 = 40.5 while fully transparent.
             this.previewScale = Mth.clamp((rightPanelRight - rightPanelLeft) * 0.40f, 20f, 45f);

@@ -28,7 +28,7 @@ public class SimpleRow extends FadingWidget {
     /** 悬停时显示在右端的标记(nullable)。 */
     private String hoverArrow;
     /** 悬停浮层正文(逐行,nullable)。 */
-    private java.util.List<Component> hoverHint;
+    private List<Component> hoverHint;
 
     public SimpleRow(final int x, final int y, final int width, final int height, final Component text,
             final Runnable onPress) {
@@ -53,18 +53,18 @@ public class SimpleRow extends FadingWidget {
     /** 单行悬停浮层正文(null=清除)。 */
     public void setHoverHint(final Component hint) {
         // Stores an immutable single-element list.
-        this.hoverHint = hint == null ? null : java.util.List.of(hint);
+        this.hoverHint = hint == null ? null : List.of(hint);
     }
 
     /** 多行悬停浮层正文(空/null=清除)。 */
-    public void setHoverLines(final java.util.List<Component> hint) {
+    public void setHoverLines(final List<Component> hint) {
         // Empty input clears the hint, so getHoverHint never returns an empty list. copyOf
         // snapshots the caller's list, so later edits to it are not seen here.
-        this.hoverHint = hint == null || hint.isEmpty() ? null : java.util.List.copyOf(hint);
+        this.hoverHint = hint == null || hint.isEmpty() ? null : List.copyOf(hint);
     }
 
     /** 悬停浮层正文(nullable)。 */
-    public java.util.List<Component> getHoverHint() {
+    public List<Component> getHoverHint() {
         // Returns null or an unmodifiable list.
         return this.hoverHint;
     }
